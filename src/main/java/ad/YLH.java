@@ -10,6 +10,8 @@ import com.qq.e.comm.util.VideoAdValidity;
 
 import java.util.Map;
 
+import rewardad.SDKManager;
+
 /**
  * Holds one shared instance. init must run before get, and calling init again replaces the
  * instance and the activity it shows ads in.

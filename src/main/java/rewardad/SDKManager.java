@@ -563,7 +563,7 @@ public class SDKManager {
 
     public static void requestPermission(Activity activity) { }
 
-    interface PlayCallBack {
+    public interface PlayCallBack {
 
         void success();
 

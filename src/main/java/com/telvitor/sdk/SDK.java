@@ -776,7 +776,7 @@ public class SDK {
         // Without a pns key (init not finished, or the fetch failed), Error(3) is returned at once
         // and no auth helper is created.
         if (mPnsKey == null || mPnsKey.length() == 0) {
-            Resp.BagResp bbb = new Resp.BagResp().Error(3);
+            Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(3);
 
             callback.onResult(bbb);
             return;
@@ -847,12 +847,12 @@ public class SDK {
 
                         hideLoadingDialog();
 
-                        Resp.BagResp bbb = new Resp.BagResp().Error(1);
+                        Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(1);
 
                         callback.onResult(bbb);
                     } else {
 
-                        Resp.BagResp bbb = new Resp.BagResp().Error(2);
+                        Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(2);
                         callback.onResult(bbb);
                     }
 
