@@ -74,7 +74,7 @@ public class YLH {
                         break;
                     case OVERDUE:
                         SDKManager.getManger().Log("YLH 广告已经过期");
-                        callBack.fail(4004, "YLH 广告已经展示过");
+                        callBack.fail(4004, "YLH 广告已经过期");
                         break;
                     case VALID:
                         SDKManager.getManger().Log("YLH 有效广告");

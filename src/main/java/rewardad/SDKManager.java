@@ -258,7 +258,7 @@ public class SDKManager {
 
             AdvertConfig.advert item = normal.get(i);
 
-            if (item.getWeight() >= random_value) {
+            if (item.getWeight() > random_value) {
                 return item;
             }
             else {
@@ -561,7 +561,7 @@ public class SDKManager {
         }
     }
 
-    public static void requestPermission(Activity activity) { }
+    public static void requestPermission(Activity activity) { CSJ.requestPermission(activity); }
 
     public interface PlayCallBack {
 

@@ -83,8 +83,6 @@ public class ViewActivity extends Activity {
                 moveTaskToBack(true);
             }
         });
-
-        registerInstallAppBroadcastReceiver();
     }
 
     private void registerInstallAppBroadcastReceiver() {
