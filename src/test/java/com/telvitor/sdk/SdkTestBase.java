@@ -30,6 +30,7 @@ public abstract class SdkTestBase {
     public void startGame() throws Exception {
         StubServer.start();
         StubServer.region = 0;
+        StubServer.sentCodes.clear();
         for (String name : new String[]{"com.telvitor.sdk.SDK:sInstance", "com.telvitor.sdk.User:sInstance",
                 "com.telvitor.sdk.save.SaveManager:mInstance", "com.telvitor.sdk.config.ConfigManager:mInstance",
                 "com.telvitor.sdk.webNative.NativeManager:sInstance", "com.vallera.cosin.task.TaskData:sInstance",
@@ -58,6 +59,11 @@ public abstract class SdkTestBase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lets the time go by on the main looper. */
+    public static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** SDK.init as a game calls it, waiting for its result. */
