@@ -27,34 +27,6 @@ import stub.StubServer;
 
 public class LoginTest extends SdkTestBase {
 
-    static final String PHONE = "13800138000";
-
-    /** SDK.login up to the login screen that opens when one-key login can't be had. */
-    LoginActivity openLoginScreen(Resp0<Resp.Base> login) {
-        assertTrue(init(new SDK.initParam()).value.OK());
-        SDK.getInstance().login(login);
-        await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        return started(game, LoginActivity.class);
-    }
-
-    static void type(LoginActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** The code login as a player does it, returning the result that the game gets. */
-    Resp0<Resp.Base> logIn() {
-        Resp0<Resp.Base> login = new Resp0<>();
-        LoginActivity screen = openLoginScreen(login);
-        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
-        type(screen, R.id.textPhoneID, PHONE);
-        screen.findViewById(R.id.buttonSendCode).performClick();
-        await(() -> StubServer.sentCodes.containsKey(PHONE));
-        type(screen, R.id.textVerifyCode, StubServer.sentCodes.get(PHONE));
-        screen.findViewById(R.id.buttonLogin).performClick();
-        await(() -> login.value != null);
-        return login;
-    }
-
     @Test
     public void playerLogsInWithTheCodeSentToThePhone() {
         Resp0<Resp.Base> login = logIn();

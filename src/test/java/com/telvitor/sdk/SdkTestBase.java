@@ -7,6 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.telvitor.sdk.activity.LoginActivity;
+import com.telvitor.sdk.utils.Resp;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +86,34 @@ public abstract class SdkTestBase {
         assertTrue("no " + cls.getSimpleName() + " started", intent != null
                 && intent.getComponent().getClassName().equals(cls.getName()));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static final String PHONE = "13800138000";
+
+    /** SDK.login up to the login screen that opens when one-key login can't be had. */
+    protected LoginActivity openLoginScreen(Resp0<Resp.Base> login) {
+        assertTrue(init(new SDK.initParam()).value.OK());
+        SDK.getInstance().login(login);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return started(game, LoginActivity.class);
+    }
+
+    static void type(LoginActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The code login as a player does it, returning the result that the game gets. */
+    protected Resp0<Resp.Base> logIn() {
+        Resp0<Resp.Base> login = new Resp0<>();
+        LoginActivity screen = openLoginScreen(login);
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
+        type(screen, R.id.textPhoneID, PHONE);
+        screen.findViewById(R.id.buttonSendCode).performClick();
+        await(() -> StubServer.sentCodes.containsKey(PHONE));
+        type(screen, R.id.textVerifyCode, StubServer.sentCodes.get(PHONE));
+        screen.findViewById(R.id.buttonLogin).performClick();
+        await(() -> login.value != null);
+        return login;
     }
 
     /** A callback that keeps what it gets. */
