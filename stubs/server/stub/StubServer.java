@@ -45,6 +45,8 @@ public class StubServer {
     public static volatile int addiction = Integer.getInteger("stub.addiction", 1);
     /** The last verification code sent to each phone. */
     public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The names that identity requests gave, in order. */
+    public static final List<String> identityNames = new ArrayList<>();
     /** Each advert play report's query, in order. */
     public static final List<String> playReports = new ArrayList<>();
 
@@ -272,6 +274,9 @@ public class StubServer {
 
     /** The age comes from the birth date in an 18-character card number. */
     private static JSONObject identity(Player player, String name, String card) throws JSONException {
+        synchronized (identityNames) {
+            identityNames.add(name);
+        }
         if (name.isEmpty() || !card.matches("\\d{17}[\\dXx]")) {
             return reply(4051, "wrong name or card");
         }
