@@ -50,10 +50,11 @@ public class Http
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                     }
+                    // Read before disconnecting, which closes the stream.
+                    String ret = is != null ? streamToString(is) : null;
                     conn.disconnect();
 
-                    if (is != null) {
-                        String ret = streamToString(is);
+                    if (ret != null) {
                         cb.success(ret);
                     } else {
                         cb.fail(ErrorCode.HttpBackFail);
