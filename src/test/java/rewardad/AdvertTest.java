@@ -205,6 +205,11 @@ public class AdvertTest extends SdkTestBase {
         SDKManager.getManger().selfAD(999, heard);
         await(() -> heard.last() != null);
         assertEquals("fail 1 5005", heard.last());
+        SDKManager.getManger().selfAD(101, heard);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        started(game, AD_PlayActivity.class).findViewById(com.telvitor.sdk.R.id.ad_close).performClick();
+        await(() -> heard.results.size() == 2);
+        assertEquals("fail 1 5004", heard.last());
         assertFalse(XGXY.get().new Advert().CreateByJson("{\"code\":1,\"msg\":\"ok\",\"data\":{\"name\":\"n\"}}"));
     }
 
