@@ -4,8 +4,6 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    TTAdConfig config;
-
     public void requestPermissionIfNecessary(Context context) {
         if (context instanceof android.app.Activity) {
             ((android.app.Activity) context).requestPermissions(new String[]{

@@ -13,7 +13,6 @@ public class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
-        sManager.config = config;
         if (config.appId == null || config.appId.isEmpty()) {
             callback.fail(4000, "app id is empty");
         } else {

@@ -19,7 +19,6 @@ public class PhoneNumberAuthHelper {
     private TokenResultListener mListener;
     private String mSdkInfo;
     private AuthUIConfig mUIConfig;
-    private boolean mPageShown;
     private final Reporter mReporter = new Reporter();
 
     public static class Reporter {
@@ -56,10 +55,6 @@ public class PhoneNumberAuthHelper {
         mUIConfig = config;
     }
 
-    public AuthUIConfig getAuthUIConfig() {
-        return mUIConfig;
-    }
-
     public void checkEnvAvailable() {
     }
 
@@ -68,7 +63,6 @@ public class PhoneNumberAuthHelper {
                 : new TokenRet(CODE_ENV_UNAVAILABLE, "no carrier network", "");
         sNextResult = null;
         final boolean success = "600000".equals(ret.getCode()) && mSdkInfo != null;
-        mPageShown = success;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -84,11 +78,6 @@ public class PhoneNumberAuthHelper {
         });
     }
 
-    public boolean isLoginPageShown() {
-        return mPageShown;
-    }
-
     public void quitLoginPage() {
-        mPageShown = false;
     }
 }

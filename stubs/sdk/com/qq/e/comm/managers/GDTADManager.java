@@ -5,14 +5,12 @@ import android.content.Context;
 
 public class GDTADManager {
     private static final GDTADManager sInstance = new GDTADManager();
-    private String mAppId;
 
     public static GDTADManager getInstance() {
         return sInstance;
     }
 
     public boolean initWith(Context context, String appId) {
-        mAppId = appId;
         return appId != null && !appId.isEmpty();
     }
 }
