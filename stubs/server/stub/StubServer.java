@@ -1,8 +1,8 @@
 // Stand-in for the servers the SDK calls (the platform gateway and the ad service), which can't be had
 // here. It serves HTTPS on 127.0.0.1:443 for the host names in stubs/hosts, with the certificate that the
 // build makes (target/stub.p12, given as javax.net.ssl.trustStore). State is kept in memory; each answer is
-// computed from the request. Settings: -Dstub.region=0|1 (the /api/xjIp answer), -Dstub.addiction=N.
-// Run by itself: java -Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=... stub.StubServer
+// computed from the request. Settings: -Dstub.region=0|1 (the /api/xjIp answer), -Dstub.addiction=N, -Dstub.port.
+// Run by itself with a main: see the README.
 package stub;
 
 import org.json.JSONArray;
@@ -66,7 +66,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("[stub] serving https on 127.0.0.1:443");
+        System.out.println("[stub] serving https on 127.0.0.1:" + sSocket.getLocalPort());
         Thread.currentThread().join();
     }
 
