@@ -932,9 +932,9 @@ public class SDK {
      * 拉起授权页
      */
     private void getLoginToken(int timeOut) {
-        mPhoneNumberAuthHelper.getLoginToken(mParam.mContext, timeOut);
-        // Shown after the request is issued; both token callbacks hide it.
+        // Shown before the request is issued; both token callbacks hide it.
         showLoadingDialog("正在唤起授权页");
+        mPhoneNumberAuthHelper.getLoginToken(mParam.mContext, timeOut);
     }
 
 

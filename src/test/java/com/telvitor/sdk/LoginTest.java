@@ -21,6 +21,7 @@ import com.telvitor.sdk.save.SaveManager;
 import com.telvitor.sdk.utils.Resp;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -38,18 +39,22 @@ public class LoginTest extends SdkTestBase {
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aStoredValidTokenLogsInAutomaticallyUnlessCancelled() {
+    /** Logs in, logs out keeping the token, and logs in again: the auto-login panel. */
+    private LoginActivity openAutoLoginScreen(Resp0<Resp.Base> auto) {
         logIn();
         String token = SaveManager.getInstance().User_token;
         SDK.getInstance().loginOut(new Resp0<>());
         SaveManager.getInstance().User_token = token;
         shadowOf(game).clearNextStartedActivities();
-
-        Resp0<Resp.Base> auto = new Resp0<>();
         SDK.getInstance().login(auto);
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        LoginActivity screen = started(game, LoginActivity.class);
+        return started(game, LoginActivity.class);
+    }
+
+    @Test
+    public void aStoredValidTokenLogsInAutomaticallyUnlessCancelled() {
+        Resp0<Resp.Base> auto = new Resp0<>();
+        LoginActivity screen = openAutoLoginScreen(auto);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.windowAutoLogin).getVisibility());
         passTime(ConfigManager.getInstance().getConfigData().AUTO_LOGIN_TIME);
         assertTrue(auto.value.OK());
@@ -99,6 +104,31 @@ public class LoginTest extends SdkTestBase {
         assertTrue(send.isEnabled());
         assertEquals(screen.getString(R.string.send_verify_code), send.getText().toString());
         assertNull(login.value);
+    }
+
+    @Test
+    public void backOnTheAutoLoginPanelGivesUpTheAutoLogin() {
+        Resp0<Resp.Base> auto = new Resp0<>();
+        LoginActivity screen = openAutoLoginScreen(auto);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        passTime(ConfigManager.getInstance().getConfigData().AUTO_LOGIN_TIME);
+
+        assertEquals(1, auto.value.code);
+        Resp0<Resp.Base> out = new Resp0<>();
+        SDK.getInstance().loginOut(out);
+        assertEquals(Error.NOT_LOGGED_IN.getIndex(), out.value.code);
+    }
+
+    @Test
+    public void aRejectedStoredTokenFallsBackToTheLoginScreenWithNoDialogLeft() {
+        assertTrue(init(new SDK.initParam()).value.OK());
+        SaveManager.getInstance().User_token = "rejected";
+        SDK.getInstance().login(new Resp0<>());
+        await(() -> shadowOf(game).peekNextStartedActivity() != null && ShadowDialog.getLatestDialog() != null);
+        passTime(0);
+
+        started(game, LoginActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

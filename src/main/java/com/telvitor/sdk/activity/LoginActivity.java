@@ -402,8 +402,10 @@ public class LoginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back reports an error result with code 1 to User before the default back handling runs.
+        // Back cancels the pending auto-login timer and reports an error result with code 1 to
+        // User before the default back handling runs.
         if( keyCode == KeyEvent.KEYCODE_BACK) {
+            removeTimerHandler();
             User.getInstance().onLoginResult((Resp.PhoneLoginResp) new Resp.PhoneLoginResp().Error(1));
         }
         return super.onKeyDown(keyCode, event);
