@@ -124,7 +124,7 @@ public class StubServer {
             } else {
                 String json;
                 try {
-                    json = answer(path, params, headers.get("authorization")).toString();
+                    json = java.util.Objects.toString(answer(path, params, headers.get("authorization")), null);
                 } catch (JSONException e) {
                     json = null;
                 }
