@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,6 +50,9 @@ public class StubServer {
     public static final List<String> identityNames = new ArrayList<>();
     /** Each advert play report's query, in order. */
     public static final List<String> playReports = new ArrayList<>();
+
+    /** While a test holds this, a media part asked for with a closed range waits for its release. */
+    public static volatile CountDownLatch mediaHold;
 
     private static SSLServerSocket sSocket;
     private static final Random RANDOM = new Random();
@@ -339,13 +343,17 @@ public class StubServer {
     }
 
     /** Media and APK bytes: a fixed pattern of 256 KiB under any name, with Range answered by 206. */
-    private static void media(OutputStream out, String name, String range) throws IOException {
+    private static void media(OutputStream out, String name, String range) throws IOException, InterruptedException {
         byte[] data = new byte[256 * 1024];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 31 + name.length());
         }
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring(6).split("-", -1);
+            CountDownLatch hold = mediaHold;
+            if (hold != null && !bounds[1].isEmpty()) {
+                hold.await();
+            }
             int from = Integer.parseInt(bounds[0]);
             int to = bounds[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(bounds[1]), data.length - 1);
             byte[] part = java.util.Arrays.copyOfRange(data, from, to + 1);

@@ -36,6 +36,7 @@ public abstract class SdkTestBase {
     public void startGame() throws Exception {
         StubServer.start();
         StubServer.region = 0;
+        StubServer.mediaHold = null;
         StubServer.sentCodes.clear();
         for (String name : new String[]{"com.telvitor.sdk.SDK:sInstance", "com.telvitor.sdk.User:sInstance",
                 "com.telvitor.sdk.save.SaveManager:mInstance", "com.telvitor.sdk.config.ConfigManager:mInstance",

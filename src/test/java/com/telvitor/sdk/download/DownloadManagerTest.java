@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import stub.StubServer;
 
 public class DownloadManagerTest extends SdkTestBase {
 
@@ -55,11 +58,17 @@ public class DownloadManagerTest extends SdkTestBase {
         List<DownloadEvent> events = new CopyOnWriteArrayList<>();
         service.setListener((event, task) -> events.add(event));
 
+        // The server holds the file's bytes until the stop has been heard, so the download can't beat it.
+        StubServer.mediaHold = new CountDownLatch(1);
         long id = service.download("https://api.adservice.example/media/music.ogg");
+        await(() -> events.contains(DownloadEvent.onTaskStart));
         service.stop(id);
-        await(() -> events.contains(DownloadEvent.onTaskStop) || events.contains(DownloadEvent.onTaskComplete));
+        await(() -> events.contains(DownloadEvent.onTaskStop));
+        StubServer.mediaHold.countDown();
+        events.clear();
+
         service.resume(id);
-        await(() -> events.contains(DownloadEvent.onTaskComplete));
+        await(() -> events.contains(DownloadEvent.onTaskComplete) && service.getDownloadById(id).isComplete());
         assertEquals(256 * 1024, new File(service.getFilesDir(), "music.ogg").length());
     }
 }
