@@ -45,9 +45,10 @@ public class YLH {
      * 请求激励视频广告，缓存成功后直接展示。
      */
     private void requestRewardAd(String placeId,  boolean isFullScreen, final SDKManager.PlayCallBack callBack){
-        // Each request builds a new ad and overwrites expressAd. The callbacks read the field, not
-        // a captured object, so a later request changes which ad they check and show.
-        expressAd = new ExpressRewardVideoAD(activity, placeId, new ExpressRewardVideoAdListener() {
+        // Each request builds a new ad and overwrites expressAd. The callbacks check and show their
+        // own ad, held in ad[0], so a later request or an earlier ad's close does not change it.
+        final ExpressRewardVideoAD[] ad = new ExpressRewardVideoAD[1];
+        ad[0] = expressAd = new ExpressRewardVideoAD(activity, placeId, new ExpressRewardVideoAdListener() {
             @Override
             public void onAdLoaded() {
                 SDKManager.getManger().Log("YLH 广告拉取成功");
@@ -59,7 +60,7 @@ public class YLH {
                 /**
                  * 广告缓存成功，可以展示广告。
                  */
-                VideoAdValidity validity = expressAd.checkValidity();
+                VideoAdValidity validity = ad[0].checkValidity();
 
                 // Only VALID leads to showAD. Every other state reports a failure code to the
                 // callback instead, and no ad is shown.
@@ -78,7 +79,7 @@ public class YLH {
                         break;
                     case VALID:
                         SDKManager.getManger().Log("YLH 有效广告");
-                        expressAd.showAD(activity);
+                        ad[0].showAD(activity);
                         break;
                 }
 
@@ -117,7 +118,7 @@ public class YLH {
 
             @Override
             public void onClose() {
-                // Dropped on close, so the listener no longer refers to a finished ad.
+                // Dropped on close, so the field no longer refers to a finished ad.
                 expressAd = null;
                 SDKManager.getManger().Log("YLH 激励视频广告被关闭");
             }

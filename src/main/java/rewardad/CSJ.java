@@ -29,7 +29,7 @@ public class CSJ {
     /**
      * Makes the download-in-progress message log once per active stretch. onIdle resets it.
      */
-    private Boolean _hasShowDownloadActive;
+    private Boolean _hasShowDownloadActive = false;
     private CSJ(Activity activity)
     {
         _activity = activity;
@@ -84,7 +84,7 @@ public class CSJ {
 
     /**
      * Failure codes from this path: 3001 load error, 3002 playback error, 3003 skipped before
-     * reward, 3004 no loaded ad. Each call creates a new loader and requests a fresh ad.
+     * reward, 3004 no loaded ad, 3005 reward not verified. Each call creates a new loader and requests a fresh ad.
      */
     private void requestRewardAd(final String codeId,final boolean vertical, final SDKManager.PlayCallBack callBack){
 
@@ -156,6 +156,11 @@ public class CSJ {
                     public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
                         String str = "verify:" + b + " amount:" + i + " name:" + s + " errorCode:" + i1 + " errorMsg:" + s1;
                         SDKManager.getManger().Log("CSJ onRewardVerify:" + str);
+                        // A failed verification grants nothing and is reported as 3005.
+                        if (!b) {
+                            callBack.fail(3005, "CSJ 奖励验证失败，errorCode：" + i1);
+                            return;
+                        }
                         // Set before success() so a later skip of the same ad is not also reported
                         // as a failure.
                         _get_reward = true;

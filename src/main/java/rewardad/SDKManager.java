@@ -178,8 +178,8 @@ public class SDKManager {
     /**
      * Picks the next advert. Compel adverts come first, in ascending compel_value. Only one whose
      * value is above the stored _compel can be chosen, and that value is then persisted, so each
-     * one plays once until the value is reset. When no compel advert is left, a normal advert is
-     * drawn at random by weight. Returns null when there are no normal adverts or their weights
+     * one plays once until the value is reset. When no compel advert is left, a normal advert of
+     * a type other than 3 to 5 is drawn at random by weight. Returns null when there are no normal adverts or their weights
      * sum to 0.
      */
     private AdvertConfig.advert getNextAdinfo() {
@@ -206,7 +206,9 @@ public class SDKManager {
 
                 compel.add(item);
             }
-            else {
+            // showAdvert draws again for types 3 to 5, so they are left out of the normal draw:
+            // with only them left, nothing is eligible instead of drawing without end.
+            else if(item.getAdvert_type() < 3 || item.getAdvert_type() > 5) {
 
                 normal.add(item);
 
@@ -676,6 +678,9 @@ public class SDKManager {
                     if(isSameData(prev_update_time, t) == false) {
 
                         setUpdateTime(t);
+                        // The server's update_time is kept too, so a later start the same day
+                        // keeps the progress.
+                        setSUpdateTime(_adcfg.data.update_time);
                         // setCompel updates both the in-memory and the stored value, so
                         // getNextAdinfo starts from the lowest compel advert again.
                         setCompel(0);

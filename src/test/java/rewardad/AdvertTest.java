@@ -162,6 +162,9 @@ public class AdvertTest extends SdkTestBase {
         Heard heard = new Heard();
         SDKManager.getManger().showAdvert(heard);
         assertEquals("fail -1 1002", heard.last());
+        adverts(new Object[]{3, 61, 0, 0, 1, "g"}, new Object[]{5, 62, 0, 0, 2, "h"});
+        SDKManager.getManger().showAdvert(heard);
+        assertEquals("fail -1 1002", heard.last());
         adverts(new Object[]{9, 51, 1, 9, 0, "f"});
         SDKManager.getManger().showAdvert(heard);
         assertEquals("fail 9 1003", heard.last());
@@ -221,6 +224,8 @@ public class AdvertTest extends SdkTestBase {
 
         Heard heard = new Heard();
         CSJ.get().playVideoAd("", true, heard);
+        com.bytedance.sdk.openadsdk.TTRewardVideoAd.rejectNextVerify();
+        CSJ.get().playVideoAd("slot", true, heard);
         CSJ.get().playVideoAd("slot", true, heard);
         KS.init(game, "ks");
         KS.get().playVideoAd(0, true, heard);
@@ -228,7 +233,9 @@ public class AdvertTest extends SdkTestBase {
         ad.YLH.init(game, "ylh");
         ad.YLH.get().playVideoAd("", true, heard);
         ad.YLH.get().playVideoAd("place", true, heard);
+        // A second request before the first ad is cached: each ad still checks and shows itself.
+        ad.YLH.get().playVideoAd("place", true, heard);
         passTime(0);
-        assertEquals("[fail 3001, success, fail 2001, success, fail 4001, success]", heard.results.toString());
+        assertEquals("[fail 3001, fail 3005, success, fail 2001, success, fail 4001, success, success]", heard.results.toString());
     }
 }

@@ -4,7 +4,13 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 
 public class TTRewardVideoAd {
+    private static boolean sRejectNext;
     private RewardAdInteractionListener mListener;
+
+    /** A test may have the next reward verification fail. */
+    public static void rejectNextVerify() {
+        sRejectNext = true;
+    }
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -29,12 +35,14 @@ public class TTRewardVideoAd {
     public void setDownloadListener(TTAppDownloadListener listener) {
     }
 
-    /** Plays through: shown, video complete, reward, closed. */
+    /** Plays through: shown, video complete, reward (verified unless a test rejected it), closed. */
     public void showRewardVideoAd(Activity activity) {
         if (mListener != null) {
             mListener.onAdShow();
             mListener.onVideoComplete();
-            mListener.onRewardVerify(true, 1, "reward", 0, "");
+            boolean verify = !sRejectNext;
+            sRejectNext = false;
+            mListener.onRewardVerify(verify, 1, "reward", verify ? 0 : 40001, verify ? "" : "not verified");
             mListener.onAdClose();
         }
     }
