@@ -103,6 +103,8 @@ public class User {
                                                     Toast.makeText(SDK.getInstance().getActivity(), "一键登录失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
+                                            // The failure is handed on too, so the caller of login hears it.
+                                            onLoginResult(resp);
                                         }
                                     }
                                 });

@@ -147,6 +147,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void oneKeyLoginUsesTheCarrierTokenWhenItCanBeHad() {
         assertTrue(init(new SDK.initParam()).value.OK());
+        PhoneNumberAuthHelper.setNextResult("600000", "");
+        Resp0<Resp.Base> rejected = new Resp0<>();
+        SDK.getInstance().login(rejected);
+        await(() -> rejected.value != null && ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(rejected.value.OK());
+        assertEquals("一键登录失败", ShadowToast.getTextOfLatestToast());
+
         PhoneNumberAuthHelper.setNextResult("600000", "carrier-token");
         Resp0<Resp.Base> login = new Resp0<>();
         SDK.getInstance().login(login);
