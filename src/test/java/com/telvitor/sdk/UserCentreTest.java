@@ -114,6 +114,11 @@ public class UserCentreTest extends SdkTestBase {
         assertNotNull(floatView(R.id.float_main));
     }
 
+    static long packageReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_ADDED)).count();
+    }
+
     @Test
     public void theUserCentrePageHearsTheSdkAndComesBackAsItWas() throws Exception {
         logIn();
@@ -139,15 +144,15 @@ public class UserCentreTest extends SdkTestBase {
         passTime(0);
         assertTrue(lastScript(page, R.id.web).startsWith("window.onAppShow"));
 
-        long receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_ADDED)).count();
-        assertEquals(1, receivers);
+        assertEquals(1, packageReceivers());
         page.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
         passTime(0);
         assertEquals("window.onAppChange && window.onAppChange({\"action\":\"android.intent.action.PACKAGE_ADDED\",\"packageName\":\"com.example.app\"})",
                 lastScript(page, R.id.web));
 
-        page.finish();
+        // The system recreates the page: the old one lets its receiver and web view go.
+        controller.recreate();
+        assertEquals(1, packageReceivers());
         assertTrue(shadowOf(web).wasDestroyCalled());
         SDK.getInstance().setLanguage("cn");
     }
@@ -174,7 +179,8 @@ public class UserCentreTest extends SdkTestBase {
         init(new SDK.initParam());
         Intent intent = new Intent(game, CustomWebViewActivity.class)
                 .putExtra("url", "https://cdn1.gameportal.example/b.html").putExtra("close", false).putExtra("orientation", 0);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
+        ActivityController<CustomWebViewActivity> controller = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup();
+        CustomWebViewActivity page = controller.get();
         WebView web = page.findViewById(R.id.webView);
 
         assertEquals("https://cdn1.gameportal.example/b.html", shadowOf(web).getLastLoadedUrl());
@@ -187,9 +193,13 @@ public class UserCentreTest extends SdkTestBase {
         passTime(0);
         assertTrue(lastScript(page, R.id.webView).contains("PACKAGE_REMOVED"));
 
+        // Back tapped twice quickly: the page ends, and lets go of what it holds once.
+        page.findViewById(R.id.webback).performClick();
         page.findViewById(R.id.webback).performClick();
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
+        assertEquals(0, packageReceivers());
     }
 
     @Test

@@ -101,13 +101,13 @@ public class CustomWebViewActivity extends Activity {
 
 
     @Override
-    public void finish() {
-        // Releases what onCreate registered. The bridge is removed from the manager before it is
-        // finished.
+    protected void onDestroy() {
+        // Releases what onCreate registered, once, however the activity ends. The bridge is
+        // removed from the manager before it is finished.
         unregisterReceiver(mInstallAppBroadcastReceiver);
         NativeManager.Ins().removeNative(mNative);
         mNative.finish();
-        super.finish();
+        super.onDestroy();
     }
 
     private long _debug_time;

@@ -95,13 +95,14 @@ public class ViewActivity extends Activity {
     }
 
     @Override
-    public void finish() {
-        // Teardown happens here rather than in onDestroy: the receiver is unregistered, then the
-        // Native is removed from the manager before it is finished.
+    protected void onDestroy() {
+        // Teardown happens here, so a page that the system destroys or recreates is released too:
+        // the receiver is unregistered, then the Native is removed from the manager before it is
+        // finished.
         unregisterReceiver(_installAppBroadcastReceiver);
         NativeManager.Ins().removeNative(_native);
         _native.finish();
-        super.finish();
+        super.onDestroy();
     }
 
     @Override
