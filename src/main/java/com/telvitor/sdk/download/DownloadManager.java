@@ -53,6 +53,14 @@ public class DownloadManager extends Service implements DownloadTaskListener {
         _instance = this;
     }
 
+    @Override
+    public void onDestroy() {
+        // Leaves Aria, so neither it nor get() keeps a destroyed service.
+        _download_receiver.unRegister();
+        _instance = null;
+        super.onDestroy();
+    }
+
     /**
      * 启动下载服务
      *
@@ -112,11 +120,12 @@ public class DownloadManager extends Service implements DownloadTaskListener {
      * @return 任务id
      */
     public long download(String path) {
-        int index = path.lastIndexOf("?");
+        int index = path.indexOf("?");
         if (index == -1) {
             return this.download(path, path.substring(path.lastIndexOf("/") + 1));
         }
-        return this.download(path, path.substring(path.lastIndexOf("/") + 1, index));
+        // The name is the last path segment before the query, which may hold slashes itself.
+        return this.download(path, path.substring(path.lastIndexOf("/", index) + 1, index));
     }
 
     /**

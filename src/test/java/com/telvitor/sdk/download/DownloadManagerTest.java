@@ -30,7 +30,7 @@ public class DownloadManagerTest extends SdkTestBase {
         DownloadListener listener = (event, task) -> events.add(event);
         service.setListener(listener);
 
-        long id = service.download("https://api.adservice.example/media/level2.pak?version=3");
+        long id = service.download("https://api.adservice.example/media/level2.pak?version=3&from=/maps");
         await(() -> events.contains(DownloadEvent.onTaskComplete) || events.contains(DownloadEvent.onTaskFail));
 
         assertTrue(events.toString(), events.contains(DownloadEvent.onTaskComplete));
