@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TaskData {
-    private static TaskData sInstance = null;
+    static TaskData sInstance = null;
 
     public static TaskData getInstance() {
         if(sInstance == null) {

@@ -8,6 +8,7 @@ import com.telvitor.sdk.task.task;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TaskManager {
     private static TaskManager sInstance = null;
@@ -29,7 +30,10 @@ public class TaskManager {
 
     public void init(Activity activity, String userID, boolean isWY) {
         // Set before TaskData.getInstance below, whose first load builds its file name from the
-        // activity and user ID.
+        // activity and user ID. A new user ID drops the loaded data, so that user's own file is read.
+        if (!Objects.equals(userID, mUserID)) {
+            TaskData.sInstance = null;
+        }
         mActivity = activity;
         mUserID = userID;
         mIsWY = isWY;

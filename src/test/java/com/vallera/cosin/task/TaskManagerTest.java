@@ -54,7 +54,7 @@ public class TaskManagerTest extends SdkTestBase {
         assertEquals("010110", availability());
         assertEquals("بىر قېتىم ئېلان كۆرۈڭ", SDK.getInstance().getTask().get(1).name.get(0));
 
-        restart();
+        // Another player logs in without a restart.
         TaskManager.getInstance().init(game, "u2", false);
         assertEquals("000000", availability());
     }
