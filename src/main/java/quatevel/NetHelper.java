@@ -38,7 +38,7 @@ public class NetHelper {
 			urlConnection.setReadTimeout(5000);
 
 			InputStream inputStream = urlConnection.getInputStream();
-			dataReader = new BufferedReader(new InputStreamReader(inputStream));
+			dataReader = new BufferedReader(new InputStreamReader(inputStream, charset));
 			StringBuilder result = new StringBuilder();
 
 			String data;

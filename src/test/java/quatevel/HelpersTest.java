@@ -36,6 +36,9 @@ public class HelpersTest extends SdkTestBase {
     @Test
     public void httpStringGetGivesTheTextOrNothing() throws Exception {
         assertEquals("{\"code\":1,\"msg\":\"ok\"}", NetHelper.httpStringGet("https://api.adservice.example/api/advert_play_report"));
+        // The text is read in the charset that the caller asks for.
+        assertEquals(new String("{\"code\":1,\"msg\":\"ok\"}".getBytes("UTF-8"), "UTF-16LE"),
+                NetHelper.httpStringGet("https://api.adservice.example/api/advert_play_report", "UTF-16LE"));
         assertEquals("", NetHelper.httpStringGet("https://api.adservice.example/no/such/page"));
         assertEquals("", NetHelper.httpStringGet("https://unknown-host.example/"));
     }
