@@ -82,10 +82,11 @@ public class SDK {
      */
     private HashSet<Callback> mInitCallbackSet = new HashSet<>();
 
-    private void onInitCallback(Resp.Base resp) {
+    private synchronized void onInitCallback(Resp.Base resp) {
 
         // Iterates over a snapshot, so a callback may touch the set while it runs. The contains
-        // check skips any callback removed meanwhile.
+        // check skips any callback removed meanwhile. Synchronized with doInit, so a callback that
+        // another thread adds meanwhile is not cleared unheard.
         for (Object call : mInitCallbackSet.toArray()) {
             if (mInitCallbackSet.contains(call)) {
                 ((Callback) call).onResult(resp);
@@ -325,9 +326,10 @@ public class SDK {
                             public void dismiss() {
                                 // Clearing the view makes pending dock checks and
                                 // setFloatVisibility do nothing. Setting the tip flag to true also
-                                // blocks docking.
+                                // blocks docking, and a new float starts undocked.
                                 mFloatMain = null;
                                 mFloatTip = true;
+                                mAttachType = 0;
                             }
 
                             @Override
@@ -544,7 +546,7 @@ public class SDK {
     }
 
     //初始化SDK
-    public void doInit(final Callback callback) {
+    public synchronized void doInit(final Callback callback) {
 
         //如果已经初始化就直接初始化完毕
         if (mInitState == InitState.INITED) {

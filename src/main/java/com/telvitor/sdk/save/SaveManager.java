@@ -77,6 +77,13 @@ public class SaveManager extends SaveData {
                 err.printStackTrace();
             } catch (IOException err) {
                 err.printStackTrace();
+            } finally {
+                // Closes the file on a read error too; closing it twice does no harm.
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException err) {
+                    err.printStackTrace();
+                }
             }
         }
     }
