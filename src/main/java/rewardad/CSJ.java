@@ -84,7 +84,8 @@ public class CSJ {
 
     /**
      * Failure codes from this path: 3001 load error, 3002 playback error, 3003 skipped before
-     * reward, 3004 no loaded ad, 3005 reward not verified. Each call creates a new loader and requests a fresh ad.
+     * reward, 3004 no loaded ad, 3005 reward not verified. Each call creates a new loader and
+     * requests a fresh ad.
      */
     private void requestRewardAd(final String codeId,final boolean vertical, final SDKManager.PlayCallBack callBack){
 

@@ -179,8 +179,8 @@ public class SDKManager {
      * Picks the next advert. Compel adverts come first, in ascending compel_value. Only one whose
      * value is above the stored _compel can be chosen, and that value is then persisted, so each
      * one plays once until the value is reset. When no compel advert is left, a normal advert of
-     * a type other than 3 to 5 is drawn at random by weight. Returns null when there are no normal adverts or their weights
-     * sum to 0.
+     * a type other than 3 to 5 is drawn at random by weight. Returns null when there are no normal
+     * adverts or their weights sum to 0.
      */
     private AdvertConfig.advert getNextAdinfo() {
 
