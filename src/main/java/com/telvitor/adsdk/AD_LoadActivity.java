@@ -15,8 +15,8 @@ public class AD_LoadActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SDK sdk = SDK.getManger();
-        sdk._$Adload(this);
-        setRequestedOrientation(sdk._$orientation() == SDK.Orientation.Horizontal
+        sdk.setLoadActivity(this);
+        setRequestedOrientation(sdk.getOrientation() == SDK.Orientation.Horizontal
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.ad_load);
     }

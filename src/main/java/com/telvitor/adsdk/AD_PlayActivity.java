@@ -25,19 +25,19 @@ public class AD_PlayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SDK sdk = SDK.getManger();
-        sdk._$Adplay(this);
-        setRequestedOrientation(sdk._$orientation() == SDK.Orientation.Horizontal
+        sdk.setPlayActivity(this);
+        setRequestedOrientation(sdk.getOrientation() == SDK.Orientation.Horizontal
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.ad_play);
 
-        SDK.ADInfo info = sdk._$adinfo();
+        SDK.ADInfo info = sdk.getAdInfo();
         VideoView video = findViewById(R.id.ad_video);
         video.setVideoURI(Uri.parse(info.getVideo()));
         video.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    sdk._$ADClick();
+                    sdk.onADClick();
                 }
                 return true;
             }
@@ -49,7 +49,7 @@ public class AD_PlayActivity extends Activity {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sdk._$ADClick();
+                sdk.onADClick();
             }
         });
         findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class AD_PlayActivity extends Activity {
     private void close() {
         if (!mReported) {
             mReported = true;
-            SDK.getManger()._$Result((int) (SystemClock.elapsedRealtime() - mStartTime));
+            SDK.getManger().onPlayResult((int) (SystemClock.elapsedRealtime() - mStartTime));
         }
         finish();
     }

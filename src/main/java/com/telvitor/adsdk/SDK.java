@@ -31,24 +31,24 @@ public class SDK {
     private Orientation orientation;
     private boolean downloadDialog;
 
-    public ADInfo _$adinfo() {
+    public ADInfo getAdInfo() {
         return adInfo;
     }
 
-    public Orientation _$orientation() {
+    public Orientation getOrientation() {
         return orientation;
     }
 
-    public void _$Adload(Activity adLoadActivity) {
+    public void setLoadActivity(Activity adLoadActivity) {
         this.adLoadActivity = adLoadActivity;
     }
 
-    public void _$Adplay(Activity adPlayActivity) {
+    public void setPlayActivity(Activity adPlayActivity) {
         this.adPlayActivity = adPlayActivity;
     }
 
     //处理播放结果
-    public void _$Result(int time) {
+    public void onPlayResult(int time) {
         if (callback != null) {
             if (time >= (adInfo.getEffective_time() * 1000)) {
                 callback.success();
@@ -58,12 +58,12 @@ public class SDK {
         }
     }
 
-    public void _$Log(String msg) {
+    public void log(String msg) {
         Log.d("AD_SDK",msg);
     }
 
     //点击事件
-    public void _$ADClick() {
+    public void onADClick() {
         switch (adInfo.getClick()) {
             case Download:
                 downloadApp();
@@ -79,7 +79,7 @@ public class SDK {
 
     //打开链接
     private void openUrl() {
-        _$Log("打开链接：" + adInfo.getOperate_value());
+        log("打开链接：" + adInfo.getOperate_value());
         Uri uri = Uri.parse(adInfo.getOperate_value());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
@@ -112,22 +112,22 @@ public class SDK {
                 String dir = SDK.getManger().getPath() + "/apk";
                 String path = dir + "/" + ad.getPackage_name() + "_" + ad.getVersion() + ".apk";
                 String temp = dir + "/temp.apk";
-                getManger()._$Log("存储位置：" + path);
-                getManger()._$Log("临时位置：" + temp);
+                getManger().log("存储位置：" + path);
+                getManger().log("临时位置：" + temp);
                 File dirTemp = new File(dir);
                 if (!dirTemp.exists()) {
-                    getManger()._$Log("目录不存在：" + dirTemp);
+                    getManger().log("目录不存在：" + dirTemp);
                     dirTemp.mkdirs();
                 }
                 file = new File(path);
                 if (!isInside(dirTemp, file)) {
-                    getManger()._$Log("存储位置无效：" + path);
+                    getManger().log("存储位置无效：" + path);
                     return result;
                 }
                 if (!file.exists()) {
                     try {
-                        final File file = new File(temp);
-                        out = new FileOutputStream(file);
+                        final File tempFile = new File(temp);
+                        out = new FileOutputStream(tempFile);
                         byte[] buffer = new byte[4096];
                         int len;
                         long total = 0;
@@ -138,7 +138,7 @@ public class SDK {
                             out.flush();
                         }
                         out.flush();
-                        file.renameTo(this.file);
+                        tempFile.renameTo(file);
                         result = "complete";
                     } catch (IOException e1) {
                         e1.printStackTrace();
@@ -195,9 +195,9 @@ public class SDK {
 
     //下载APP
     private void downloadApp() {
-        _$Log("下载APP：" + adInfo.getOperate_value());
+        log("下载APP：" + adInfo.getOperate_value());
         if (adInfo.getOperate_value() == null) {
-            getManger()._$Log("没有下载地址");
+            getManger().log("没有下载地址");
             return;
         }
         ProgressDialog progressDialog = null;
@@ -216,11 +216,11 @@ public class SDK {
 
     //打开APP
     private void openApp() {
-        _$Log("打开应用：" + adInfo.getOperate_value());
+        log("打开应用：" + adInfo.getOperate_value());
         PackageManager packageManager = activity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(adInfo.getOperate_value());
         if (intent == null) {
-            _$Log("未安装应用");
+            log("未安装应用");
         } else {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
@@ -233,7 +233,7 @@ public class SDK {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri uri = FileProvider.getUriForFile(activity, getPcgName() + ".FileProvider", apkFile);
+            Uri uri = FileProvider.getUriForFile(activity, getPackageName() + ".FileProvider", apkFile);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
@@ -241,7 +241,7 @@ public class SDK {
         activity.startActivity(intent);
     }
 
-    private String getPcgName() {
+    private String getPackageName() {
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             return packageInfo.packageName;
