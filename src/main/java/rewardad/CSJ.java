@@ -154,12 +154,12 @@ public class CSJ {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        String str = "verify:" + b + " amount:" + i + " name:" + s + " errorCode:" + i1 + " errorMsg:" + s1;
+                    public void onRewardVerify(boolean verify, int amount, String name, int errorCode, String errorMsg) {
+                        String str = "verify:" + verify + " amount:" + amount + " name:" + name + " errorCode:" + errorCode + " errorMsg:" + errorMsg;
                         SDKManager.getManger().Log("CSJ onRewardVerify:" + str);
                         // A failed verification grants nothing and is reported as 3005.
-                        if (!b) {
-                            callBack.fail(3005, "CSJ 奖励验证失败，errorCode：" + i1);
+                        if (!verify) {
+                            callBack.fail(3005, "CSJ 奖励验证失败，errorCode：" + errorCode);
                             return;
                         }
                         // Set before success() so a later skip of the same ad is not also reported
@@ -173,7 +173,7 @@ public class CSJ {
                         SDKManager.getManger().Log("CSJ rewardVideoAd has onSkippedVideo");
 
                         // A skip fails the request only if no reward was verified first.
-                        if(_get_reward == false){
+                        if(!_get_reward){
                             callBack.fail(3003, "CSJ 播放广告跳过");
                         }
                     }

@@ -60,15 +60,15 @@ public class KS {
 
         _sdk.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                SDKManager.getManger().Log("KS onError: 激励视频⼴告请求失败" + i + s);
-                callBack.fail(2001, "KS 激励视频⼴告请求失败onError: " + i);
+            public void onError(int code, String msg) {
+                SDKManager.getManger().Log("KS onError: 激励视频⼴告请求失败" + code + msg);
+                callBack.fail(2001, "KS 激励视频⼴告请求失败onError: " + code);
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
 
-                SDKManager.getManger().Log("KS onRequestResult: 激励视频⼴告请求填充" + i);
+                SDKManager.getManger().Log("KS onRequestResult: 激励视频⼴告请求填充" + adNumber);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class KS {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
 
                     SDKManager.getManger().Log("KS onVideoPlayError: 激励视频⼴告播放出错");
                     callBack.fail(2004, "KS 激励视频⼴告播放出错");
@@ -170,11 +170,11 @@ public class KS {
     }
 
     /**
-     * isfull is passed through as vertical, so true plays in portrait.
+     * True plays in portrait.
      */
-    public void playVideoAd(final long posId,final boolean isfull,final SDKManager.PlayCallBack back)
+    public void playVideoAd(final long posId,final boolean vertical,final SDKManager.PlayCallBack back)
     {
-        requestRewardAd(posId,isfull,back);
+        requestRewardAd(posId,vertical,back);
     }
 
 }

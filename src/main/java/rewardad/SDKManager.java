@@ -33,23 +33,23 @@ public class SDKManager {
      * Before init succeeds _config may still be null, so only logcat is used. After init, debug
      * mode also shows a toast, posted with runOnUiThread so callers on any thread can log.
      */
-    public void Log(String TAG) {
+    public void Log(String msg) {
 
         if(this._init) {
 
             if(this._config.getDebug()) {
 
-                android.util.Log.d("AD_SDK", TAG);
+                android.util.Log.d("AD_SDK", msg);
 
                 this._activity.runOnUiThread(() -> {
 
-                    Toast.makeText(this._activity, TAG, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this._activity, msg, Toast.LENGTH_LONG).show();
                 });
             }
         }
         else {
 
-            android.util.Log.d("AD_SDK", TAG);
+            android.util.Log.d("AD_SDK", msg);
         }
 
     }
@@ -104,7 +104,7 @@ public class SDKManager {
     /*
      * 判断是否是同一天
      */
-    private static boolean isSameData(Long update_time,Long time) {
+    private static boolean isSameDate(Long update_time,Long time) {
         try {
             // 获得一个日历
             Calendar calNow = Calendar.getInstance();
@@ -626,9 +626,9 @@ public class SDKManager {
             return this._appName;
         }
 
-        public SDKConfig setVertical(boolean va) {
+        public SDKConfig setVertical(boolean vertical) {
 
-            this._vertical = va;
+            this._vertical = vertical;
             return this;
         }
 
@@ -675,7 +675,7 @@ public class SDKManager {
                     // Compel progress resets on a new calendar day, or on the same day when the
                     // server's update_time differs from the stored one. Otherwise the stored value
                     // is restored.
-                    if(isSameData(prev_update_time, t) == false) {
+                    if(!isSameDate(prev_update_time, t)) {
 
                         setUpdateTime(t);
                         // The server's update_time is kept too, so a later start the same day

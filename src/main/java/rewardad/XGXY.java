@@ -116,7 +116,7 @@ public class XGXY {
 
                 Advert ad = new Advert();
 
-                if(ad.CreateByJson(data) == false) {
+                if(!ad.CreateByJson(data)) {
 
                     SDKManager.getManger().Log("SDK自己广告Json解析失败");
 
