@@ -45,11 +45,11 @@ import java.util.Map;
 public class SDK {
 
     private static final String TAG = "SDK";
+    public static final String VERSION = "1.0.0";
+
     /**
      * The web side gets notices on this channel: onUserChange, onTaskChange and onLangChange.
      */
-    public static final String VERSION = "1.0.0";
-
     public static final String WEB_NATIVE= "sdk_native";
 
     private static SDK sInstance = null;
@@ -286,13 +286,13 @@ public class SDK {
                             @Override
                             public void createdResult(boolean b, String s, View view) {
                                 mFloatMain = view.findViewById(R.id.float_main);
-                                final Button btnFloat = (Button) view.findViewById(R.id.float_button);
+                                final Button btnFloat = view.findViewById(R.id.float_button);
 
-                                ImageView imageV = (ImageView) view.findViewById(R.id.float_tip);
+                                ImageView floatTip = view.findViewById(R.id.float_tip);
 
                                 // The background of float_tip must be an AnimationDrawable, or
                                 // this cast throws.
-                                AnimationDrawable anim = (AnimationDrawable) imageV.getBackground();
+                                AnimationDrawable anim = (AnimationDrawable) floatTip.getBackground();
                                 anim.start();
                                 if (btnFloat != null) {
                                     btnFloat.setOnClickListener(new View.OnClickListener() {
@@ -337,9 +337,9 @@ public class SDK {
                                 // While dragging, the float is restored and the latest pending
                                 // dock check is cancelled, so it cannot shift mid-drag.
                                 attachFloatRun(0);
-                                if (mRunable != null) {
-                                    mHandler.removeCallbacks(mRunable);
-                                    mRunable = null;
+                                if (mRunnable != null) {
+                                    mHandler.removeCallbacks(mRunnable);
+                                    mRunnable = null;
                                 }
 
                             }
@@ -372,7 +372,7 @@ public class SDK {
      * must run on a thread that has one.
      */
     private Handler mHandler = new Handler();
-    private Runnable mRunable;
+    private Runnable mRunnable;
     private FrameLayout mFloatMain = null;
     /**
      * 0 means fully shown, 1 means docked half off the left edge, 2 means docked half off the
@@ -395,33 +395,33 @@ public class SDK {
             return;
         }
 
-        ImageView bgF = mFloatMain.findViewById(R.id.float_bg);
+        ImageView floatBg = mFloatMain.findViewById(R.id.float_bg);
         int offset = 0;
         float alpha = 1.0F;
         if (type == 1) {
             // Shifts the image by half its width. E.g. a 120 px image gets margin -60 (left) or
             // +60 (right) at alpha 0.3; type 0 resets it to 0 and 1.0.
-            offset = -bgF.getWidth() / 2;
+            offset = -floatBg.getWidth() / 2;
             alpha = 0.3F;
         } else if (type == 2) {
-            offset = bgF.getWidth() / 2;
+            offset = floatBg.getWidth() / 2;
             alpha = 0.3F;
         }
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bgF.getWidth(), bgF.getHeight());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(floatBg.getWidth(), floatBg.getHeight());
         layoutParams.setMargins(offset, 0, 0, 0);
-        bgF.setLayoutParams(layoutParams);
-        bgF.setAlpha(alpha);
+        floatBg.setLayoutParams(layoutParams);
+        floatBg.setAlpha(alpha);
 
         mAttachType = type;
     }
 
     /**
-     * Each call replaces mRunable without removing the earlier post, so drag can cancel only the
+     * Each call replaces mRunnable without removing the earlier post, so drag can cancel only the
      * most recently scheduled check.
      */
     public void attachFloat(long delayMillis) {
-        mRunable = new Runnable() {
+        mRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -458,7 +458,7 @@ public class SDK {
             }
         };
 
-        mHandler.postDelayed(mRunable, delayMillis);
+        mHandler.postDelayed(mRunnable, delayMillis);
 
     }
 
@@ -493,7 +493,7 @@ public class SDK {
         // call it on the UI thread.
         if (!mFloatTip) {
             mFloatTip = true;
-            ((ImageView) mFloatMain.findViewById(R.id.float_tip)).setVisibility(View.VISIBLE);
+            mFloatMain.findViewById(R.id.float_tip).setVisibility(View.VISIBLE);
             attachFloatRun(0);
         }
 
@@ -505,7 +505,7 @@ public class SDK {
         // Hiding the tip re-enables docking, with the first check 3 s later.
         if (mFloatTip) {
             mFloatTip = false;
-            ((ImageView) mFloatMain.findViewById(R.id.float_tip)).setVisibility(View.INVISIBLE);
+            mFloatMain.findViewById(R.id.float_tip).setVisibility(View.INVISIBLE);
 
             attachFloat(3000);
         }
@@ -629,7 +629,7 @@ public class SDK {
                 // value, or a failed request, stores false. Either way the flag is saved.
                 if (resp != null && resp.code == 1) {
 
-                    SaveManager.getInstance().SDK_IsXJIP = resp.data == 1 ? true : false;
+                    SaveManager.getInstance().SDK_IsXJIP = resp.data == 1;
                     SaveManager.getInstance().save();
 
                 } else {
@@ -778,9 +778,7 @@ public class SDK {
         // Without a pns key (init not finished, or the fetch failed), Error(3) is returned at once
         // and no auth helper is created.
         if (mPnsKey == null || mPnsKey.length() == 0) {
-            Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(3);
-
-            callback.onResult(bbb);
+            callback.onResult(new Resp.BagResp().Error(3));
             return;
         }
 
@@ -822,10 +820,10 @@ public class SDK {
                     }
                     if ("600000".equals(tokenRet.getCode())) {
                         Log.i("TAG", "获取token成功");
-                        Resp.Base iiii = new Resp.Base().Normal();
-                        iiii.msg = tokenRet.getToken();
+                        Resp.Base resp = new Resp.Base().Normal();
+                        resp.msg = tokenRet.getToken();
 
-                        callback.onResult(iiii);
+                        callback.onResult(resp);
 
                         // Detached after delivering the token, so later events cannot call the
                         // callback again.
@@ -849,13 +847,10 @@ public class SDK {
 
                         hideLoadingDialog();
 
-                        Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(1);
-
-                        callback.onResult(bbb);
+                        callback.onResult(new Resp.BagResp().Error(1));
                     } else {
 
-                        Resp.BagResp bbb = (Resp.BagResp) new Resp.BagResp().Error(2);
-                        callback.onResult(bbb);
+                        callback.onResult(new Resp.BagResp().Error(2));
                     }
 
                 } catch (Exception e) {

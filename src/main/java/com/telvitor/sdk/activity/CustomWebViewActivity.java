@@ -111,7 +111,7 @@ public class CustomWebViewActivity extends Activity {
     }
 
     private long _debug_time;
-    private int _debug_temp;
+    private int _debug_count;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -122,23 +122,23 @@ public class CustomWebViewActivity extends Activity {
         // press. When it expires, the count restarts.
         if (_debug_time < now - 2000) {
             _debug_time = now;
-            _debug_temp = 0;
+            _debug_count = 0;
         }
         // Extra volume-up presses beyond two add nothing. Volume-down counts only after two ups,
         // so up, up, down, down reaches 4.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (_debug_temp < 2) {
-                _debug_temp++;
+            if (_debug_count < 2) {
+                _debug_count++;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (_debug_temp >= 2) {
-                _debug_temp++;
+            if (_debug_count >= 2) {
+                _debug_count++;
             }
         }
 
-        if (_debug_temp >= 4) {
+        if (_debug_count >= 4) {
             _debug_time = 0;
-            _debug_temp = 0;
+            _debug_count = 0;
             NativeManager.Ins().enableDebug(mNative);
         }
         // Every key, back included, is reported to the page before back is consumed.

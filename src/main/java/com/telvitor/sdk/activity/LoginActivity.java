@@ -44,15 +44,15 @@ public class LoginActivity extends Activity {
     private TextView mAutoUserName;
     private Button mButtonSendCode;
     private Button mButtonLogin;
-    private Button mAgreement;
-    private Button mAgreement2;
+    private Button mUserAgreement;
+    private Button mPrivacyAgreement;
     private CheckBox mCheckBox;
     private View mWindowAutoLogin;
     private Button mButtonCancelLogin;
     private TextView mTextPhoneID;
     private TextView mTextVerifyCode;
     private Handler mHandler = new Handler();
-    private Runnable mRunable = null;
+    private Runnable mRunnable = null;
     private int mSendCodeWaitTime = 0;
     private boolean mUG = false;
 
@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         // Read once here so the init callback can use it as a final value.
-        final Boolean auto = getIntent().getBooleanExtra("auto" , false);
+        final boolean auto = getIntent().getBooleanExtra("auto" , false);
         SDK.getInstance().doInit(new Callback() {
             @Override
             public void onResult(Resp.Base res) {
@@ -116,9 +116,9 @@ public class LoginActivity extends Activity {
      * start clean.
      */
     private void removeTimerHandler() {
-        if (mRunable != null) {
-            mHandler.removeCallbacks(mRunable);
-            mRunable = null;
+        if (mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mRunnable = null;
         }
     }
 
@@ -126,11 +126,11 @@ public class LoginActivity extends Activity {
      * Any pending runnable is replaced, so the send-code countdown and the auto-login timer never
      * run together. Passing null only cancels.
      */
-    private void delayTimerHandler(Runnable runable, int time) {
+    private void delayTimerHandler(Runnable runnable, int time) {
         removeTimerHandler();
-        if (runable != null) {
-            mRunable = runable;
-            mHandler.postDelayed(runable, time);
+        if (runnable != null) {
+            mRunnable = runnable;
+            mHandler.postDelayed(runnable, time);
         }
     }
 
@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
                 mSendCodeWaitTime --;
                 mButtonSendCode.setText(mSendCodeWaitTime + "s");
                 if (mSendCodeWaitTime > 0) {
-                    // Each tick re-posts itself through delayTimerHandler, so mRunable always
+                    // Each tick re-posts itself through delayTimerHandler, so mRunnable always
                     // holds the pending tick and closeView can cancel it.
                     delayTimerHandler(this, 1000);
                 } else {
@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
             mTextPhoneID.setText(phoneID);
         }
 
-        mAgreement.setOnClickListener(new View.OnClickListener() {
+        mUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, CustomWebViewActivity.class);
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity {
                 startActivity(intent);
             }
         });
-        mAgreement2.setOnClickListener(new View.OnClickListener() {
+        mPrivacyAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, CustomWebViewActivity.class);
@@ -375,8 +375,8 @@ public class LoginActivity extends Activity {
 
         mButtonSendCode = findViewById(R.id.buttonSendCode);
         mButtonLogin = findViewById(R.id.buttonLogin);
-        mAgreement = findViewById(R.id.agreement);
-        mAgreement2 = findViewById(R.id.agreement2);
+        mUserAgreement = findViewById(R.id.agreement);
+        mPrivacyAgreement = findViewById(R.id.agreement2);
         mCheckBox = findViewById(R.id.checkBox);
 
         mWindowAutoLogin = findViewById(R.id.windowAutoLogin);

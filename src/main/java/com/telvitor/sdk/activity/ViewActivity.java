@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.telvitor.sdk.R;
+import com.telvitor.sdk.SDK;
 import com.telvitor.sdk.config.ConfigManager;
 import com.telvitor.sdk.webNative.Native;
 import com.telvitor.sdk.webNative.NativeManager;
@@ -33,7 +34,7 @@ public class ViewActivity extends Activity {
 
     private Native _native;
     private long _debug_time;
-    private int _debug_temp;
+    private int _debug_count;
     /**
      * Turns package add, replace and remove broadcasts into an "onAppChange" notice carrying the
      * action and package name. Broadcasts are ignored until _native exists.
@@ -70,7 +71,7 @@ public class ViewActivity extends Activity {
         setContentView(R.layout.activity_view);
         UIWeb web = findViewById(R.id.web);
         Button close = findViewById(R.id.close);
-        _native = NativeManager.Ins().newNative(this, web, "sdk_native", ConfigManager.getInstance().getConfigData().H5_LAUNCH);
+        _native = NativeManager.Ins().newNative(this, web, SDK.WEB_NATIVE, ConfigManager.getInstance().getConfigData().H5_LAUNCH);
 
         registerInstallAppBroadcastReceiver();
 
@@ -87,9 +88,9 @@ public class ViewActivity extends Activity {
 
     private void registerInstallAppBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REPLACED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(_installAppBroadcastReceiver, filter);
     }
@@ -130,25 +131,25 @@ public class ViewActivity extends Activity {
         // progress.
         if (_debug_time < time - 2000) {
             _debug_time = time;
-            _debug_temp = 0;
+            _debug_count = 0;
         }
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Up presses count only for the first two steps and down presses only after them. Up,
             // up, down, down reaches 4. Extra ups and a leading down are ignored.
-            if (_debug_temp < 2) {
-                _debug_temp ++;
+            if (_debug_count < 2) {
+                _debug_count ++;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (_debug_temp >= 2) {
-                _debug_temp ++;
+            if (_debug_count >= 2) {
+                _debug_count ++;
             }
         }
 
-        if (_debug_temp >= 4){
+        if (_debug_count >= 4){
             // Cleared so enabling again needs a fresh sequence.
             _debug_time = 0;
-            _debug_temp = 0;
+            _debug_count = 0;
             NativeManager.Ins().enableDebug(_native);
         }
 
