@@ -7,16 +7,16 @@ import android.content.DialogInterface;
 public class DialogHelper {
 
 	public static void Confirm(Context context, CharSequence title,
-			CharSequence message, CharSequence words1,
-			DialogInterface.OnClickListener listener1, CharSequence words2,
-			DialogInterface.OnClickListener listener2) {
+			CharSequence message, CharSequence okText,
+			DialogInterface.OnClickListener okListener, CharSequence cancelText,
+			DialogInterface.OnClickListener cancelListener) {
 		AlertDialog.Builder builder = createDialog(context, title, message);
 
 		// Ok
-		builder.setPositiveButton(words1, listener1);
+		builder.setPositiveButton(okText, okListener);
 
 		// Cancel
-		builder.setNegativeButton(words2, listener2);
+		builder.setNegativeButton(cancelText, cancelListener);
 
 		AlertDialog dialog = builder.create();
 

@@ -47,7 +47,7 @@ public class NetHelper {
 			while ((data = dataReader.readLine()) != null) {
 				result.append(data);
 			}
-			return "" + result;
+			return result.toString();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

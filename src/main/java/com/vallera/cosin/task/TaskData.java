@@ -33,7 +33,7 @@ public class TaskData {
     public void loadData() {
         // The file is per user, so TaskManager.init must set the activity and user ID before the
         // first getInstance call.
-        File file = new File(TaskManager.getInstance().getActivity().getFilesDir(), TaskManager.getInstance().getUserID()+"_taskdata.json");
+        File file = new File(TaskManager.getInstance().getActivity().getFilesDir(), TaskManager.getInstance().getUserID() + "_" + SAVE_FILE);
         if(file.exists()) {
             try {
                 FileReader fileReader = new FileReader(file);
@@ -59,7 +59,7 @@ public class TaskData {
     }
 
     public void saveData() {
-        File file = new File(TaskManager.getInstance().getActivity().getFilesDir(), TaskManager.getInstance().getUserID()+"_taskdata.json");
+        File file = new File(TaskManager.getInstance().getActivity().getFilesDir(), TaskManager.getInstance().getUserID() + "_" + SAVE_FILE);
         try {
             if(file.exists()) {
                 file.delete();
