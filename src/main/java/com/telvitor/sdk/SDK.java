@@ -806,7 +806,7 @@ public class SDK {
     /**
      * 初始化
      */
-    private void phoneSdkInit(String SK, final Callback callback) {
+    private void phoneSdkInit(String pnsKey, final Callback callback) {
         mTokenResultListener = new TokenResultListener() {
             @Override
             public void onTokenSuccess(final String ret) {
@@ -868,7 +868,7 @@ public class SDK {
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(mParam.mContext, mTokenResultListener);
         mPhoneNumberAuthHelper.getReporter().setLoggerEnable(true);
 
-        mPhoneNumberAuthHelper.setAuthSDKInfo(SK);
+        mPhoneNumberAuthHelper.setAuthSDKInfo(pnsKey);
     }
 
 
